@@ -105,18 +105,18 @@ public class WebsphereMQQ implements Q {
 
   @Override
   public void listenWithFilter(MsgListener l, MsgFilter... filters) throws MessagingException {
-    // At least one filter is needed, since the trailing-comma removal below would fail on an empty
+    // At least one filter is needed, since the trailing-AND removal below would fail on an empty
     // string.
     if (filters.length == 0)
       throw new IllegalArgumentException("Invalid filters, nothing specified");
-    // For example, filters (api, x) and (ti, y) give "api='x',ti='y'".
+    // For example, filters (api, x) and (ti, y) give "api='x' AND ti='y'".
     String filter = "";
     for (MsgFilter f : filters) {
       // Headers
-      filter += f.getField() + "=" + "'" + f.getValue() + "'" + ",";
+      filter += f.getField() + "=" + "'" + f.getValue() + "'" + " AND ";
     }
-    // remove trailing comma
-    filter = filter.substring(0, filter.length() - 1);
+    // remove trailing AND
+    filter = filter.substring(0, filter.length() - " AND ".length());
 
     try {
       MessageConsumer consumer = conn.consumer_session_filter.createConsumer(q, filter);
