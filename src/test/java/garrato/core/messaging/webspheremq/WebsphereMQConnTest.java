@@ -14,6 +14,7 @@ import garrato.core.messaging.MessagingException;
 import garrato.core.messaging.Msg;
 import garrato.core.messaging.MsgFilter;
 import garrato.core.messaging.Q;
+import garrato.core.messaging.Topic;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,9 +29,9 @@ import org.junit.Test;
 import standin.QueueManager;
 
 /**
- * The point-to-point jobs through ConnFactory, Conn and Q, on the stand-in queue manager.
+ * The jobs through ConnFactory, Conn, Q and Topic, on the stand-in queue manager.
  */
-public class WebsphereMQQTest {
+public class WebsphereMQConnTest {
   private static BrokerService qm;
   private Conn sender;
   private Conn receiver;
@@ -181,5 +182,23 @@ public class WebsphereMQQTest {
     sender.findQ("errors").send(m);
 
     assertNull(received.poll(5, SECONDS).getReplyTo());
+  }
+
+  @Test
+  public void publishAndSubscribe() throws Exception {
+    BlockingQueue<Msg> stopped = new LinkedBlockingQueue<>();
+    Topic stopping = sender.findTopic("prices");
+    stopping.listen(stopped::add);
+    Topic listening = receiver.findTopic("prices");
+    assertEquals("prices", listening.getName());
+    listening.listen(received::add);
+    stopping.send(msg("x", "t1", "first"));
+
+    assertArrayEquals("first".getBytes(), stopped.poll(5, SECONDS).getBody());
+    assertArrayEquals("first".getBytes(), received.poll(5, SECONDS).getBody());
+    stopping.stopListen();
+    stopping.send(msg("x", "t1", "second"));
+    assertArrayEquals("second".getBytes(), received.poll(5, SECONDS).getBody());
+    assertNull(stopped.poll(500, MILLISECONDS));
   }
 }
