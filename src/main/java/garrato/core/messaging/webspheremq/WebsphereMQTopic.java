@@ -35,8 +35,6 @@ public class WebsphereMQTopic implements Topic {
     this.t = t;
     producer = conn.producer_session.createProducer(null); //producer is not bound to any destination
     producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
-    // One consumer exists from construction on, even if listen is never called.
-    consumer = conn.consumer_session.createConsumer(t);
   }
 
   @Override
@@ -62,8 +60,10 @@ public class WebsphereMQTopic implements Topic {
   @Override
   public void listen(final MsgListener l) throws MessagingException {
     try {
-      // Every listen reuses that single consumer, so a second call replaces the earlier listener
-      // and adds the same consumer to the list again.
+      // The first listen creates the single consumer; every later listen reuses it, so a second
+      // call replaces the earlier listener and adds the same consumer to the list again.
+      if (consumer == null)
+        consumer = conn.consumer_session.createConsumer(t);
       consumer.setMessageListener(message -> {
         try {
           l.onMsg(WebsphereMQUtil.getMsg((javax.jms.BytesMessage) message));

@@ -20,6 +20,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.command.ActiveMQTopic;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -160,7 +161,9 @@ public class WebsphereMQConnTest {
   @Test
   public void closeEndsConnection() throws Exception {
     Conn conn = connect("closing");
+    String temp = conn.createTempQ().getName();
     conn.close();
+    assertNull(WebsphereMQConnFactory.lookupReplyTo(temp));
     try {
       conn.findQ("closed");
       fail();
@@ -200,5 +203,8 @@ public class WebsphereMQConnTest {
     stopping.send(msg("x", "t1", "second"));
     assertArrayEquals("second".getBytes(), received.poll(5, SECONDS).getBody());
     assertNull(stopped.poll(500, MILLISECONDS));
+    // a topic used only to send has no subscriber
+    sender.findTopic("quotes").send(msg("x", "t1", "unheard"));
+    assertEquals(0, qm.getDestination(new ActiveMQTopic("quotes")).getConsumers().size());
   }
 }
