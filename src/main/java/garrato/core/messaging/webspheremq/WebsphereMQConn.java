@@ -5,6 +5,10 @@ import garrato.core.messaging.MessagingException;
 import garrato.core.messaging.Q;
 import garrato.core.messaging.Topic;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import javax.jms.Connection;
 import javax.jms.JMSException;
 import javax.jms.Session;
@@ -21,6 +25,8 @@ public class WebsphereMQConn implements Conn {
   final Session producer_session;
   final Session consumer_session;
   final Session consumer_session_filter;
+  // names of the temporary queues this connection put in the factory lookup
+  private final List<String> tempQs = Collections.synchronizedList(new ArrayList<>());
 
   public WebsphereMQConn(Connection conn, String user) throws MessagingException {
     this.conn = conn;
@@ -55,6 +61,7 @@ public class WebsphereMQConn implements Conn {
     }
     WebsphereMQQ qq = new WebsphereMQQ(this, queue);
     WebsphereMQConnFactory.addToLookup(qq.getName(), queue);
+    tempQs.add(qq.getName());
     return qq;
   }
 
@@ -78,13 +85,17 @@ public class WebsphereMQConn implements Conn {
 
   @Override
   public void close() throws MessagingException {
+    // its temporary queues end with the connection
+    tempQs.forEach(WebsphereMQConnFactory::removeFromLookup);
     try {
-      // Sessions are closed before the connection; the first close that throws ends the sequence.
+      // Sessions are closed before the connection; if one close throws, the connection is still
+      // closed, which closes the sessions left open.
       producer_session.close();
       consumer_session.close();
       consumer_session_filter.close();
       conn.close();
     } catch (JMSException e) {
+      WebsphereMQConnFactory.close(conn);
       throw new MessagingException(e);
     }
   }

@@ -8,6 +8,7 @@ import garrato.core.messaging.Conn;
 import garrato.core.messaging.ConnFactory;
 import garrato.core.messaging.MessagingException;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,10 +27,10 @@ public class WebsphereMQConnFactory implements ConnFactory {
   static final Logger LOG = LoggerFactory.getLogger("WebSphereMQ");
   /**
    * Shared by every connection in the JVM: temporary queue name to Queue. It is filled by
-   * createTempQ and read by WebsphereMQQ.send to set JMSReplyTo, and this class never removes an
-   * entry.
+   * createTempQ and read by WebsphereMQQ.send to set JMSReplyTo; WebsphereMQConn.close removes the
+   * entries of its connection.
    */
-  private static final Map<String, Queue> lookup = new HashMap<>();
+  private static final Map<String, Queue> lookup = Collections.synchronizedMap(new HashMap<>());
   private String[] address;
   private String userID;
   private String password;
@@ -40,6 +41,10 @@ public class WebsphereMQConnFactory implements ConnFactory {
 
   static void addToLookup(String name, Queue q) {
     lookup.put(name, q);
+  }
+
+  static void removeFromLookup(String name) {
+    lookup.remove(name);
   }
 
   @Override
@@ -72,7 +77,23 @@ public class WebsphereMQConnFactory implements ConnFactory {
       return new WebsphereMQConn(conn, userID);
     } catch (JMSException e) {
       LOG.error("Connection failure, Exception: " + e.getMessage());
+      close(conn);
       throw new MessagingException(e);
+    } catch (MessagingException e) {
+      // a session could not be created on the opened connection
+      close(conn);
+      throw e;
+    }
+  }
+
+  // closes a connection that a failure left open; a failing close is logged only
+  static void close(Connection conn) {
+    if (conn == null)
+      return;
+    try {
+      conn.close();
+    } catch (JMSException e) {
+      LOG.error("", e);
     }
   }
 }
