@@ -59,10 +59,10 @@ public class WebsphereMQConn implements Conn {
     } catch (JMSException e) {
       throw new MessagingException(e);
     }
-    WebsphereMQQ qq = new WebsphereMQQ(this, queue);
-    WebsphereMQConnFactory.addToLookup(qq.getName(), queue);
-    tempQs.add(qq.getName());
-    return qq;
+    WebsphereMQQ tempQ = new WebsphereMQQ(this, queue);
+    WebsphereMQConnFactory.addToLookup(tempQ.getName(), queue);
+    tempQs.add(tempQ.getName());
+    return tempQ;
   }
 
   @Override

@@ -122,7 +122,7 @@ public class WebsphereMQQ implements Q {
       MessageConsumer consumer = conn.consumer_session_filter.createConsumer(q, filter);
       consumer.setMessageListener(message -> {
         try {
-          l.onMsg(WebsphereMQUtil.getMsg((javax.jms.BytesMessage) message));
+          l.onMsg(WebsphereMQUtil.getMsg((BytesMessage) message));
           message.acknowledge();
         } catch (JMSException ex) {
           WebsphereMQConnFactory.LOG.error("", ex);

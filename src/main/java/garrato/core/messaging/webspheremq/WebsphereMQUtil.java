@@ -47,7 +47,7 @@ class WebsphereMQUtil {
     return jmsMsg;
   }
 
-  static Msg getMsg(javax.jms.BytesMessage msg) throws JMSException {
+  static Msg getMsg(BytesMessage msg) throws JMSException {
     Msg m = new Msg();
     m.setNativeMsg(msg);
     // A message without an "enc" property, or with an unknown name, fails here, so messages are
