@@ -2,6 +2,7 @@ package garrato.core.messaging.webspheremq;
 
 import com.ibm.msg.client.jms.JmsConnectionFactory;
 import com.ibm.msg.client.jms.JmsFactoryFactory;
+import com.ibm.msg.client.wmq.WMQConstants;
 
 import garrato.core.GarraToPropertiesLoader;
 import garrato.core.messaging.Conn;
@@ -66,7 +67,7 @@ public class WebsphereMQConnFactory implements ConnFactory {
       // in MessagingException.
       cf.setIntProperty("XMSC_WMQ_PORT", Integer.parseInt(GarraToPropertiesLoader.getInstance().getProperty("websphereMQ.port")));
       cf.setStringProperty("XMSC_WMQ_CHANNEL", GarraToPropertiesLoader.getInstance().getProperty("websphereMQ.channel"));
-      cf.setIntProperty("XMSC_WMQ_CONNECTION_MODE", 1);
+      cf.setIntProperty("XMSC_WMQ_CONNECTION_MODE", WMQConstants.WMQ_CM_CLIENT);
       cf.setStringProperty("XMSC_WMQ_QUEUE_MANAGER", GarraToPropertiesLoader.getInstance().getProperty("websphereMQ.qmngr"));
       // Model queue used when createTempQ asks for a temporary queue.
       cf.setStringProperty("XMSC_WMQ_TEMPORARY_MODEL", GarraToPropertiesLoader.getInstance().getProperty("websphereMQ.modelq"));
